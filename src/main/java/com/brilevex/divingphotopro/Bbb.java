@@ -1,0 +1,12 @@
+package com.brilevex.divingphotopro;
+
+public class Bbb {
+
+    /**
+     * Invokes the static Filter.doFilter with fixed arguments.
+     */
+    public void b() {
+        new Filter();
+        Filter.doFilter("33","fff");
+    }
+}
