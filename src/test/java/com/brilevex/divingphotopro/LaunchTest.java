@@ -1,0 +1,28 @@
+package com.brilevex.divingphotopro;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    @Test
+    public void tutorialShowsItsNotesThenOpensTheCameraScreen() {
+        Tut1Activity tut = Robolectric.setupActivity(Tut1Activity.class);
+        TextView note = tut.findViewById(R.id.tut_note_message1);
+        assertEquals(tut.getString(R.string.tut_note1), note.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(tut).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
