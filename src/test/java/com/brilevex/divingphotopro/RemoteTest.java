@@ -1,0 +1,113 @@
+package com.brilevex.divingphotopro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+
+import com.brilevex.divingphotopro.cam.Cam2;
+import com.brilevex.divingphotopro.cam.CameraMode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteTest {
+
+    @Test
+    public void modeButtonStepsThroughTheCameraModesToSosAndBack() {
+        Phone.install(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        MainActivity activity = Phone.startCameraScreen();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ble_dialog).getVisibility());
+        Phone.Remote remote = new Phone.Remote();
+        assertEquals(View.GONE, activity.findViewById(R.id.ble_dialog).getVisibility());
+        assertEquals(R.mipmap.check, Phone.imageOf(activity, R.id.connection_status));
+
+        int[] cameras = {1, 0, 1};
+        for (int camera : cameras) {
+            remote.press(1, 0);
+            assertEquals(camera, ShadowCamera.getLastOpenedCameraId());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+        remote.press(1, 0);
+        AlertActivity alert = Phone.follow(activity, AlertActivity.class).get();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(0, activity.cameraModeIndex);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.camera_preview).getVisibility());
+
+        // On the alert screen the shutter button toggles the alarm, and the mode button closes it.
+        remote.press(0, 0);
+        assertNotNull(alert.mediaPlayer);
+        remote.press(0, 0);
+        assertNull(alert.mediaPlayer);
+        remote.press(1, 0);
+        assertTrue(alert.isFinishing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_preview).getVisibility());
+    }
+
+    @Test
+    public void withABackCameraAloneTheModesHaveNoFrontEntries() {
+        Phone.install(false);
+        List<CameraMode> modes = new Cam2().getCameraMode(RuntimeEnvironment.getApplication());
+        assertEquals(3, modes.size());
+        assertEquals(CameraMode.MediaMode.MODE_PHOTO, modes.get(0).mode);
+        assertEquals(CameraMode.MediaMode.MODE_VIDEO, modes.get(1).mode);
+        assertEquals(CameraMode.MediaMode.MODE_SOS, modes.get(2).mode);
+        for (CameraMode mode : modes) {
+            assertEquals(CameraMode.Face.BACK, mode.face);
+            assertEquals("0", mode.cameraId);
+        }
+    }
+
+    @Test
+    public void buttonsTakePhotosAndDriveThePlayerAndTheWarningScreen() throws Exception {
+        Phone.install(true);
+        MainActivity activity = Phone.startCameraScreen();
+        Phone.Remote remote = new Phone.Remote();
+
+        remote.press(0, 0);
+        Camera camera = (Camera) PhotoVideoTest.field(Phone.preview(activity), "mCamera");
+        ShadowCamera shadowCamera = Shadow.extract(camera);
+        assertTrue(shadowCamera.hasRequestedAutoFocus());
+        shadowCamera.invokeAutoFocusCallback(true, camera);
+        assertEquals(1, PhotoVideoTest.pictures().length);
+
+        remote.press(1, 1);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.camera_preview).getVisibility());
+        PlayerControlActivity player = Phone.follow(activity, PlayerControlActivity.class).get();
+        remote.press(0, 0);
+        assertEquals("No audio file.\nPlease copy music to \"/Music\"", Phone.textOf(player, R.id.music_name));
+        remote.press(1, 0);
+        assertEquals("Video", Phone.textOf(player, R.id.music_name));
+        assertEquals(R.drawable.b_movie, Phone.imageOf(activity, R.id.capture_button));
+        remote.press(1, 1);
+        assertTrue(player.isFinishing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_preview).getVisibility());
+        PlayerControlActivity.activityStarted = false;
+
+        // A second packet within 100 ms is one press sending twice: dropped.
+        remote.send(255, 1);
+        remote.send(255, 1);
+        WarningActivity warning = Phone.follow(activity, WarningActivity.class).get();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        remote.press(255, 0);
+        assertTrue(warning.isFinishing());
+        assertFalse(activity.isFinishing());
+    }
+}
