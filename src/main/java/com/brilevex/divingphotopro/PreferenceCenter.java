@@ -292,11 +292,10 @@ public class PreferenceCenter {
 		prefsEditor.commit();
 	}
 	
-	// The stored choice is not read; always returns 0.
 	public static int getCameraChoice(Context context){
-		context.getSharedPreferences(PREFS_TAG,
+		SharedPreferences preferences = context.getSharedPreferences(PREFS_TAG,
 				Context.MODE_PRIVATE);
-		return 0;
+		return preferences.getInt("camera_choice", 0);
 	}
 	
 	public static void saveEvBack(Context context, int value){

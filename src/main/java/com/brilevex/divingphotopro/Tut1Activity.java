@@ -50,7 +50,7 @@ public class Tut1Activity extends Activity {
 			@Override
 			public void run() {
 				
-				PreferenceCenter.getTutorialComplete(getApplicationContext());
+				PreferenceCenter.setTutorialComplete(getApplicationContext());
 				
 				Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 				startActivity(intent);

@@ -1,6 +1,9 @@
 package com.brilevex.divingphotopro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyTypeface;
 
 import java.time.Duration;
 
@@ -21,7 +26,13 @@ public class LaunchTest {
         Tut1Activity tut = Robolectric.setupActivity(Tut1Activity.class);
         TextView note = tut.findViewById(R.id.tut_note_message1);
         assertEquals(tut.getString(R.string.tut_note1), note.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowLegacyTypeface font = Shadow.extract(note.getTypeface());
+        assertEquals("fonts/HelveticaNeueLTPro-Md.otf", font.getFontDescription().getFamilyName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertNull(shadowOf(tut).getNextStartedActivity());
+        assertFalse(PreferenceCenter.getTutorialComplete(tut));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(PreferenceCenter.getTutorialComplete(tut));
         Intent next = shadowOf(tut).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }

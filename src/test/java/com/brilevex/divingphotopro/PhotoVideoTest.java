@@ -2,6 +2,8 @@ package com.brilevex.divingphotopro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +11,13 @@ import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -47,6 +51,11 @@ public class PhotoVideoTest {
     public void captureButtonTakesTwoPhotosInARowAfterFocusing() throws Exception {
         MainActivity activity = unlockedCameraScreen();
         View controlPanel = activity.findViewById(R.id.control_panel);
+        activity.findViewById(R.id.camera_preview).performClick();
+        ShadowCamera focused = Shadow.extract(field(Phone.preview(activity), "mCamera"));
+        assertTrue(focused.hasRequestedAutoFocus());
+        assertEquals(0, pictures().length);
+        assertNull(field(activity, "shutterFlashObjectAnimator"));
         for (int shot = 1; shot <= 2; shot++) {
             activity.findViewById(R.id.capture_button).performClick();
             assertEquals(View.INVISIBLE, controlPanel.getVisibility());
@@ -54,10 +63,23 @@ public class PhotoVideoTest {
             assertEquals(shot - 1, pictures().length);
             camera.invokeAutoFocusCallback(true, (Camera) field(Phone.preview(activity), "mCamera"));
             assertEquals(shot, pictures().length);
+            assertNotNull(field(activity, "shutterFlashObjectAnimator"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(View.VISIBLE, controlPanel.getVisibility());
             assertTrue(Phone.preview(activity).previewIsRunning);
         }
+    }
+
+    @Test
+    public void inWaterModeTheShutterKeyTakesThePhotoAtOnce() {
+        Phone.install(true);
+        PreferenceCenter.saveWaterMode(RuntimeEnvironment.getApplication(), 1);
+        MainActivity activity = Phone.startCameraScreen();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        assertEquals(1, pictures().length);
+        activity.findViewById(R.id.control_panel).setVisibility(View.INVISIBLE);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        assertEquals(1, pictures().length);
     }
 
     @Test

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
+
+import com.brilevex.divingphotopro.app.App;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +63,24 @@ public class PlayerTest {
         assertEquals("Second song", Phone.textOf(player, R.id.music_name));
         player.next(null);
         assertEquals("First song", Phone.textOf(player, R.id.music_name));
+    }
+
+    @Test
+    public void switchedToVideoItPlaysTheMoviesFolderOnItsTexture() {
+        String movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getPath();
+        MediaStoreFake.video.add(movies + "/dive1.mp4");
+        MediaStoreFake.video.add(movies + "/dive2.mp4");
+        PlayerControlActivity player = Robolectric.setupActivity(PlayerControlActivity.class);
+        player.clickSwitch(null);
+        ((TextureView) player.findViewById(R.id.textureView)).setSurfaceTexture(new SurfaceTexture(0));
+        player.play(null);
+        assertTrue(player.mp.isPlaying());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.textureView).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("0:01", Phone.textOf(player, R.id.video_time));
+        player.next(null);
+        assertEquals(1, App.currentMovieIndex);
+        assertTrue(player.mp.isPlaying());
     }
 
     @Test

@@ -75,8 +75,10 @@ public class RemoteTest {
     }
 
     @Test
-    public void buttonsTakePhotosAndDriveThePlayerAndTheWarningScreen() throws Exception {
-        Phone.install(true);
+    public void buttonsTakePhotosToggleTheFlashAndDriveThePlayerAndTheWarningScreen() throws Exception {
+        new PlayerTest().phoneWithAMediaStore();
+        PlayerTest.music("a.mp3", "First song");
+        PlayerTest.music("b.mp3", "Second song");
         MainActivity activity = Phone.startCameraScreen();
         Phone.Remote remote = new Phone.Remote();
 
@@ -87,11 +89,18 @@ public class RemoteTest {
         shadowCamera.invokeAutoFocusCallback(true, camera);
         assertEquals(1, PhotoVideoTest.pictures().length);
 
+        remote.press(0, 1);
+        assertEquals(R.mipmap.flash_on, Phone.imageOf(activity, R.id.flash_button));
+        remote.press(0, 1);
+        assertEquals(R.mipmap.flash_off, Phone.imageOf(activity, R.id.flash_button));
+
         remote.press(1, 1);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.camera_preview).getVisibility());
         PlayerControlActivity player = Phone.follow(activity, PlayerControlActivity.class).get();
         remote.press(0, 0);
-        assertEquals("No audio file.\nPlease copy music to \"/Music\"", Phone.textOf(player, R.id.music_name));
+        assertEquals("First song", Phone.textOf(player, R.id.music_name));
+        remote.press(0, 1);
+        assertEquals("Second song", Phone.textOf(player, R.id.music_name));
         remote.press(1, 0);
         assertEquals("Video", Phone.textOf(player, R.id.music_name));
         assertEquals(R.drawable.b_movie, Phone.imageOf(activity, R.id.capture_button));

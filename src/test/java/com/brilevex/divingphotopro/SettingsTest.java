@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -38,6 +39,17 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, camera.get().findViewById(R.id.water_mode).getVisibility());
         assertEquals(MainActivity.MODE_WATER, camera.get().currentMode);
         assertTrue(Phone.preview(camera.get()).previewIsRunning);
+    }
+
+    @Test
+    public void cameraScreenComingBackOpensTheSavedCameraChoice() {
+        Phone.install(true);
+        ActivityController<MainActivity> camera = Phone.cameraScreen();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        openSettings(camera).pause().stop().destroy();
+        PreferenceCenter.saveCameraChoice(camera.get(), 1);
+        Phone.comeBack(camera);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test
