@@ -103,9 +103,7 @@ public class CameraManager {
 
             } else rotate = 0;
         } else { // Default value
-            // Reached only if no file has ever been read, and gives 1, unlike the 0 returned for a
-            // missing tag.
-            rotate = 1;
+            rotate = 0;
         }
         Log.v("0", "Orientation degrees: " + rotate);
         return rotate;

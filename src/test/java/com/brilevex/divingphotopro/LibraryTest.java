@@ -77,6 +77,7 @@ public class LibraryTest {
         File photo = new File(context.getCacheDir(), "photo.jpg");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         CameraManager cameraManager = new CameraManager();
+        assertEquals(0, cameraManager.getExifOrientation(new File(context.getCacheDir(), "none.jpg").getPath()));
         assertEquals(0, cameraManager.getExifOrientation(photo.getPath()));
         int[][] tags = {{ExifInterface.ORIENTATION_ROTATE_90, 90}, {ExifInterface.ORIENTATION_ROTATE_180, 180},
                 {ExifInterface.ORIENTATION_ROTATE_270, 270}, {ExifInterface.ORIENTATION_FLIP_HORIZONTAL, 0}};
