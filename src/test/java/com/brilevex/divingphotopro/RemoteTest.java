@@ -11,19 +11,14 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 
-import com.brilevex.divingphotopro.cam.Cam2;
-import com.brilevex.divingphotopro.cam.CameraMode;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest {
@@ -61,17 +56,18 @@ public class RemoteTest {
     }
 
     @Test
-    public void withABackCameraAloneTheModesHaveNoFrontEntries() {
+    public void withABackCameraAloneTheModeButtonSkipsTheFrontModes() {
         Phone.install(false);
-        List<CameraMode> modes = new Cam2().getCameraMode(RuntimeEnvironment.getApplication());
-        assertEquals(3, modes.size());
-        assertEquals(CameraMode.MediaMode.MODE_PHOTO, modes.get(0).mode);
-        assertEquals(CameraMode.MediaMode.MODE_VIDEO, modes.get(1).mode);
-        assertEquals(CameraMode.MediaMode.MODE_SOS, modes.get(2).mode);
-        for (CameraMode mode : modes) {
-            assertEquals(CameraMode.Face.BACK, mode.face);
-            assertEquals("0", mode.cameraId);
-        }
+        MainActivity activity = Phone.startCameraScreen();
+        Phone.Remote remote = new Phone.Remote();
+        remote.press(1, 0);
+        assertEquals(MainActivity.MODE_VIDEO, activity.currentMediaMode);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(R.drawable.b_video_02, Phone.imageOf(activity, R.id.back_video_button));
+        remote.press(1, 0);
+        Phone.follow(activity, AlertActivity.class);
+        assertEquals(MainActivity.MODE_PICTURE, activity.currentMediaMode);
+        assertEquals(0, activity.cameraModeIndex);
     }
 
     @Test
