@@ -2,23 +2,30 @@ package com.brilevex.divingphotopro;
 
 import android.hardware.Camera;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
  * Shows the camera on its surface, takes photos into the public Pictures folder and records videos
- * into the public Movies folder. It reports back to MainActivity, which owns the controls.
+ * into the public Movies folder, or both into the folder chosen in Settings. It reports back to
+ * MainActivity, which owns the controls.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
     public boolean previewIsRunning = false;
@@ -30,6 +37,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     private SurfaceHolder mHolder;
     private boolean surfaceReady = false;
     private MediaRecorder mMediaRecorder;
+    private ParcelFileDescriptor videoDescriptor;
     private boolean torchForVideo = false;
     private Handler handler = new Handler();
 
@@ -180,8 +188,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             previewIsRunning = false;
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             dir.mkdirs();
+            String folder = PreferenceCenter.getCustomPath(activity);
             try {
-                FileOutputStream out = new FileOutputStream(newFile(dir, ".jpg"));
+                OutputStream out = folder == null ? new FileOutputStream(newFile(dir, ".jpg"))
+                        : activity.getContentResolver().openOutputStream(newDocument(folder, "image/jpeg"));
                 out.write(data);
                 out.close();
             } catch (IOException e) {
@@ -211,6 +221,18 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
+     * A new document in the folder chosen in Settings, named as newFile names its files.
+     */
+    private Uri newDocument(String folder, String mimeType) throws IOException {
+        String name = "DCP_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        DocumentFile file = DocumentFile.fromTreeUri(activity, Uri.parse(folder)).createFile(mimeType, name);
+        if (file == null) {
+            throw new FileNotFoundException("cannot create " + name + " in " + folder);
+        }
+        return file.getUri();
+    }
+
+    /**
      * Starts a recording when none runs, otherwise stops it and keeps the file.
      */
     public void checkRecordingState(boolean useFlash) {
@@ -235,9 +257,15 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         mMediaRecorder.setOrientationHint(activity.getCurrentOrientationDegree());
-        mMediaRecorder.setOutputFile(newFile(so.Android.getVideoPublicStorageDir(activity), ".mp4").getPath());
-        mMediaRecorder.setPreviewDisplay(mHolder.getSurface());
+        String folder = PreferenceCenter.getCustomPath(activity);
         try {
+            if (folder == null) {
+                mMediaRecorder.setOutputFile(newFile(so.Android.getVideoPublicStorageDir(activity), ".mp4").getPath());
+            } else {
+                videoDescriptor = activity.getContentResolver().openFileDescriptor(newDocument(folder, "video/mp4"), "w");
+                mMediaRecorder.setOutputFile(videoDescriptor.getFileDescriptor());
+            }
+            mMediaRecorder.setPreviewDisplay(mHolder.getSurface());
             mMediaRecorder.prepare();
             mMediaRecorder.start();
             isRecording = true;
@@ -277,6 +305,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             if (mCamera != null) {
                 mCamera.lock();
             }
+        }
+        if (videoDescriptor != null) {
+            try {
+                videoDescriptor.close();
+            } catch (IOException e) {
+                Log.e("CameraPreview", "cannot close video", e);
+            }
+            videoDescriptor = null;
         }
     }
 
