@@ -209,10 +209,17 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     };
 
     /**
+     * The name of a new photo or video: DCP_ and the current time.
+     */
+    private String newName() {
+        return "DCP_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+    }
+
+    /**
      * A file in dir named after the current time, with a count added when that name is taken.
      */
     private File newFile(File dir, String extension) {
-        String name = "DCP_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        String name = newName();
         File file = new File(dir, name + extension);
         for (int i = 1; file.exists(); i++) {
             file = new File(dir, name + "_" + i + extension);
@@ -224,7 +231,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * A new document in the folder chosen in Settings, named as newFile names its files.
      */
     private Uri newDocument(String folder, String mimeType) throws IOException {
-        String name = "DCP_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        String name = newName();
         DocumentFile file = DocumentFile.fromTreeUri(activity, Uri.parse(folder)).createFile(mimeType, name);
         if (file == null) {
             throw new FileNotFoundException("cannot create " + name + " in " + folder);
