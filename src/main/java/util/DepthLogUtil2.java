@@ -31,7 +31,7 @@ public class DepthLogUtil2 {
     Date startTime, endTime;
     String prefKey = "depthlog2";
     JsonArray ja;
-    DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
+    DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     public DepthLogUtil2(Context ctx) {
         mContext = ctx;

@@ -12,6 +12,8 @@ public class DiveTime {
     private double[] b = new double[16];
     private double[] k = new double[16];
     private double[] p_acc = new double[16];
+    private double[] p_acc2 = new double[16];
+    private double[] p_acc3 = new double[16];
     private double[] p_max = new double[16];
     private double[] total_t = new double[16];
     private double p_i=0,p_wvp;
@@ -34,13 +36,15 @@ public class DiveTime {
             k[i]=log(2)/half_time[i];
             p_max[i]=a[i]+(1/b[i]);
             p_acc[i]=p_i;
+            p_acc2[i]=p_i;
+            p_acc3[i]=p_i;
             Log.v("a = ",""+a[i]);
             Log.v("b = ",""+b[i]);
         }
     }
 
     public double noDecoLimit(float p, int elapsedMillis) {
-        t = (((elapsedMillis/1000)/60.0));
+        t = (((elapsedMillis/1000.0)/60.0));
         p_abs = (p / 1013.25f);
         p_in=p_abs-p_wvp;
         p_in=p_in*f_gas;
@@ -63,7 +67,7 @@ public class DiveTime {
                 }
             }
         }
-        if(max_time<-2)
+        if(max_time<=-2)
             max_time=9999;
         Log.v("max_time = ",""+p_acc[0]);
         Log.v("max_time = ",""+max_time);
@@ -74,7 +78,7 @@ public class DiveTime {
     private double max_time2 = -2;
 
     public double noDecoLimit2(float p, int elapsedMillis) {
-        t = (((elapsedMillis/1000)/60.0));
+        t = (((elapsedMillis/1000.0)/60.0));
         p_abs = (p / 1013.25f);
         p_in=p_abs-p_wvp;
         p_in=p_in*f_gas;
@@ -82,12 +86,12 @@ public class DiveTime {
 
         for(int i = 0; i < 16; i++)
         {
-            p_acc[i]=p_in-(p_in-p_acc[i])*exp(-k[i]*t);
+            p_acc2[i]=p_in-(p_in-p_acc2[i])*exp(-k[i]*t);
 
-            if((p_in-p_acc[i])/(p_in-p_max2[i]/33)<0)
+            if((p_in-p_acc2[i])/(p_in-p_max2[i]/33)<0)
                 total_t[i]=-1;
             else {
-                total_t[i] = half_time[i] * (log((p_in - p_acc[i]) / (p_in - p_max2[i]/33)) / log(2));
+                total_t[i] = half_time[i] * (log((p_in - p_acc2[i]) / (p_in - p_max2[i]/33)) / log(2));
                 if(max_time2==-2){
                     max_time2=total_t[i];
                 }else{
@@ -97,7 +101,7 @@ public class DiveTime {
                 }
             }
         }
-        if(max_time2<-2)
+        if(max_time2<=-2)
             max_time2=9999;
         Log.v("max_time2 = ",""+max_time2);
         return max_time2;
@@ -109,7 +113,7 @@ public class DiveTime {
     private final double[] m0={3.023,2.521,2.041,1.823,1.7,1.569,1.502,1.46,1.432,1.397,1.375,1.36,1.337,1.325,1.325,1.325};
     private double max_time3 = -2;
     public double noDecoLimit3(float p, int elapsedMillis) {
-        t = (((elapsedMillis/1000)/60.0));
+        t = (((elapsedMillis/1000.0)/60.0));
         p_abs = (p / 1013.25f);
         p_in=p_abs-p_wvp;
         p_in=p_in*f_gas;
@@ -117,10 +121,12 @@ public class DiveTime {
 
         for(int i = 0; i < 16; i++)
         {
-            if((p_in-p_acc[i])/(p_in-m0[i])<0)
+            p_acc3[i]=p_in-(p_in-p_acc3[i])*exp(-log(2)/half_time3[i]*t);
+
+            if((p_in-p_acc3[i])/(p_in-m0[i])<0)
                 total_t[i]=-1;
             else {
-                total_t[i] = (double)half_time3[i] * (log((p_in - p_acc[i]) / (p_in - m0[i])) / log(2));
+                total_t[i] = (double)half_time3[i] * (log((p_in - p_acc3[i]) / (p_in - m0[i])) / log(2));
                 if(max_time3==-2){
                     max_time3=total_t[i];
                 }else{
@@ -130,7 +136,7 @@ public class DiveTime {
                 }
             }
         }
-        if(max_time3<-2)
+        if(max_time3<=-2)
             max_time3=9999;
         Log.v("max_time3 = ",""+max_time3);
         return max_time3;

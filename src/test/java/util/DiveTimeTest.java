@@ -25,12 +25,42 @@ public class DiveTimeTest {
         DiveTime diveTime = new DiveTime();
         assertEquals(58.9, diveTime.noDecoLimit(AT_18_M, 6000), 0.1);
         assertEquals(52.8, diveTime.noDecoLimit2(AT_18_M, 6000), 0.1);
-        assertEquals(56.3, diveTime.noDecoLimit3(AT_18_M, 6000), 0.1);
+        assertEquals(56.5, diveTime.noDecoLimit3(AT_18_M, 6000), 0.1);
 
         double limit = 0;
         for (int minute = 0; minute < 50; minute++) {
             limit = diveTime.noDecoLimit(AT_18_M, 60000);
         }
         assertTrue(limit > 0 && limit < 10);
+    }
+
+    @Test
+    public void shallowerThanAnyLimitEveryModelGivesNoLimit() {
+        DiveTime diveTime = new DiveTime();
+        float at3m = SURFACE + 3 * 100.9f;
+        assertEquals(9999, diveTime.noDecoLimit(at3m, 6000), 0);
+        assertEquals(9999, diveTime.noDecoLimit2(at3m, 6000), 0);
+        assertEquals(9999, diveTime.noDecoLimit3(at3m, 6000), 0);
+    }
+
+    @Test
+    public void eachModelLoadsItsOwnTissuesWithTheWholeTimeGiven() {
+        DiveTime alone = new DiveTime(), together = new DiveTime(), inHalfSeconds = new DiveTime();
+        double first3 = together.noDecoLimit3(AT_18_M, 0);
+        double limit = 0, limit3 = 0;
+        for (int minute = 0; minute < 20; minute++) {
+            limit = alone.noDecoLimit(AT_18_M, 60000);
+            // the camera screen asks all three models every tick
+            assertEquals(limit, together.noDecoLimit(AT_18_M, 60000), 1e-9);
+            together.noDecoLimit2(AT_18_M, 60000);
+            limit3 = together.noDecoLimit3(AT_18_M, 60000);
+        }
+        assertTrue(limit3 < first3 - 15);
+
+        double halves = 0;
+        for (int tick = 0; tick < 20 * 120; tick++) {
+            halves = inHalfSeconds.noDecoLimit(AT_18_M, 500);
+        }
+        assertEquals(limit, halves, 1e-6);
     }
 }

@@ -37,7 +37,7 @@ public class Compass  {
 
     public static String degToCompass(float num) {
         String[] arr = {"N","NE","E","SE","S","SW","W","NW"};
-        return arr[(int)(num/(45))%8];
+        return arr[(Math.round(num/45)%8+8)%8];
     }
 
     private SensorEventListener listener = new SensorEventListener() {

@@ -104,11 +104,14 @@ public class LibraryTest {
     @Test
     public void compassPointsAndTimeTexts() {
         assertEquals("N", Compass.degToCompass(0));
-        assertEquals("N", Compass.degToCompass(44.9f));
+        assertEquals("N", Compass.degToCompass(22.4f));
         assertEquals("NE", Compass.degToCompass(45));
         assertEquals("S", Compass.degToCompass(180));
-        assertEquals("NW", Compass.degToCompass(359));
+        assertEquals("N", Compass.degToCompass(359));
         assertEquals("N", Compass.degToCompass(360));
+        assertEquals("NE", Compass.degToCompass(40));
+        assertEquals("N", Compass.degToCompass(350));
+        assertEquals("NW", Compass.degToCompass(-30));
 
         assertEquals("0:05", new Android().milliSecondToTime(5000));
         assertEquals("1:05", new Android().milliSecondToTime(65000));
