@@ -30,8 +30,8 @@ import java.util.LinkedList;
 
 /**
  * Alert screen. While the alarm is on, it loops a sound and cycles the background colour. NFC
- * "action" messages or switchAlert toggle it, and pausing or destroying the screen always stops
- * it.
+ * "action" messages or switchAlert toggle it, and leaving (stopping) or destroying the screen
+ * always stops it.
  */
 public class AlertActivity extends Activity {
     /**
@@ -51,7 +51,7 @@ public class AlertActivity extends Activity {
     PackageManager pm;
 
     /**
-     * Holds the most recently created instance; assigned in onCreate.
+     * Holds the most recently created instance; assigned in onCreate, cleared in onDestroy.
      */
     public static AlertActivity aa;
 
@@ -229,6 +229,7 @@ public class AlertActivity extends Activity {
             int resourceId = getResources().getIdentifier("alert", "raw",PACKAGE_NAME);
             AssetFileDescriptor afd = getResources().openRawResourceFd(resourceId);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
@@ -285,17 +286,25 @@ public class AlertActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Also called in onPause, so leaving the screen always silences the alarm.
+        // Also called in onStop, so leaving the screen always silences the alarm.
         stopAlert();
         activityStarted = false;
+        aa = null;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        stopAlert();
         mOrientationEventListener.disable();
+    }
+
+    // Not in onPause: a scanned tag pauses the screen before onNewIntent reads the alarm's state.
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        stopAlert();
     }
 
     @Override

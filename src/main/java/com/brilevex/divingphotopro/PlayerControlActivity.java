@@ -79,6 +79,9 @@ public class PlayerControlActivity extends Activity {
                 musicName.setText("No audio file.\nPlease copy music to \"/Music\"");
                 return;
             }
+            // The saved index wraps to the first file when files were removed since.
+            if (App.currentMusicIndex >= allMusic.length)
+                App.currentMusicIndex = 0;
             if (mp == null) {
                 mp = new MediaPlayer();
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -93,6 +96,8 @@ public class PlayerControlActivity extends Activity {
                     mp.prepare();
                     mp.start();
                 } catch (Exception e) {
+                    cannotPlay(allMusic[App.currentMusicIndex]);
+                    return;
                 }
 
                 MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
@@ -100,6 +105,7 @@ public class PlayerControlActivity extends Activity {
                 // extractMetadata returns null when the file carries no title tag.
                 String title = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                 musicName.setText(title);
+                releaseRetriever(metadataRetriever);
                 musicTime.postDelayed(updateTime, 1000);
             } else {
                 // With a player already present, the button toggles between pause and resume on
@@ -120,6 +126,8 @@ public class PlayerControlActivity extends Activity {
                 musicName.setText("No video file.\nPlease copy video to \"/Movies\"");
                 return;
             }
+            if (App.currentMovieIndex >= allVideo.size())
+                App.currentMovieIndex = 0;
             if (mp == null) {
                 mp = new MediaPlayer();
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -199,6 +207,7 @@ public class PlayerControlActivity extends Activity {
                     videoTime.postDelayed(updateTime, 1000);
                 } catch (Exception e) {
                     Log.v("0", e.getMessage());
+                    cannotPlay(allVideo.get(App.currentMovieIndex));
                 }
             } else {
                 if (mp.isPlaying()) {
@@ -241,11 +250,14 @@ public class PlayerControlActivity extends Activity {
                 mp.start();
                 musicTime.postDelayed(updateTime, 1000);
             } catch (Exception e) {
+                cannotPlay(allMusic[App.currentMusicIndex]);
+                return;
             }
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(allMusic[App.currentMusicIndex]);
             String title = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             musicName.setText(title);
+            releaseRetriever(metadataRetriever);
         }else{
             File files = so.Android.getVideoPublicStorageDir(getApplicationContext());
             List<String> allVideo = media.getAllVideo(getApplicationContext(), files.getPath());
@@ -271,6 +283,7 @@ public class PlayerControlActivity extends Activity {
                 videoTime.postDelayed(updateTime, 1000);
             } catch (IOException e) {
                 e.printStackTrace();
+                cannotPlay(allVideo.get(App.currentMovieIndex));
             }
         }
     }
@@ -300,10 +313,11 @@ public class PlayerControlActivity extends Activity {
             currentMode = PlayerMode.video;
         else
             currentMode = PlayerMode.music;
+        // The timer chain of the mode left is cancelled.
         if(currentMode==PlayerMode.music)
-            musicTime.removeCallbacks(null);
+            videoTime.removeCallbacks(updateTime);
         else
-            videoTime.removeCallbacks(null);
+            musicTime.removeCallbacks(updateTime);
         if(mp!=null) {
             mp.stop();
             mp.release();
@@ -331,7 +345,24 @@ public class PlayerControlActivity extends Activity {
             mp.release();
             mp = null;
         }
+        pca = null;
     }
+
+    /**
+     * A file that can't be opened or prepared: the screen says which one, and next() skips on.
+     */
+    private void cannotPlay(String path) {
+        musicName.setText("Cannot play " + new File(path).getName());
+    }
+
+    private void releaseRetriever(MediaMetadataRetriever metadataRetriever) {
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
+            Log.v("0", "" + e.getMessage());
+        }
+    }
+
     public class MediaFile {
         ArrayList<String> music = new ArrayList<String>();
         ArrayList<String> video = new ArrayList<String>();

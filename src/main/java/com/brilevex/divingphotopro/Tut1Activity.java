@@ -15,6 +15,8 @@ public class Tut1Activity extends Activity {
 	}
 	
 	TextView message1, message2;
+	Handler handler = new Handler();
+	Runnable openMain;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,10 +44,10 @@ public class Tut1Activity extends Activity {
 		message1.setTypeface(fontHelveticaNeueMedium);
 		message2.setTypeface(fontHelveticaNeueMedium);
 		
-		// The Handler is tied to the main looper, so run() executes on the UI thread after 3000
-		// ms. It still fires if the user has left this screen. This activity is not finished, so
-		// Back returns to it.
-		new Handler().postDelayed(new Runnable() {
+		// The Handler is tied to the main looper, so run() executes on the UI thread 3000 ms after
+		// the screen is shown. Leaving the screen cancels it, and coming back starts it again.
+		// This activity is then finished, so Back does not return to it.
+		openMain = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -54,19 +56,22 @@ public class Tut1Activity extends Activity {
 				
 				Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 				startActivity(intent);
+				finish();
 			}
-		}, 3000);
+		};
 		
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.postDelayed(openMain, 3000);
 	}
 
 	@Override
 	protected void onPause(){
 		super.onPause();
+		handler.removeCallbacks(openMain);
 	}
 	
 	@Override
@@ -74,16 +79,15 @@ public class Tut1Activity extends Activity {
 	}
 	
 	/**
-	 * Each ^= flips its flag rather than setting it. The flags end up on only if they were off
-	 * before the call.
+	 * Each |= sets its flag, whatever the flags were before the call.
 	 */
 	private void immersive(){
 		
 		int flags = getWindow().getDecorView().getSystemUiVisibility();
-	    flags ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-	    flags ^= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-	    flags ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
-	    flags ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+	    flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+	    flags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+	    flags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+	    flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 	    
 	    getWindow().getDecorView().setSystemUiVisibility(flags);
 	}

@@ -104,7 +104,7 @@ public class WarningActivity extends Activity{
 	}
 	
 	/**
-	 * As in the tutorial screen, ^= flips each flag, so this turns them on only from a state where
+	 * Here ^= flips each flag, so this turns them on only from a state where
 	 * they are off. LAYOUT_HIDE_NAVIGATION is not touched here.
 	 */
 	private void immersive(){

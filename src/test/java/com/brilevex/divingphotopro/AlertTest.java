@@ -33,6 +33,11 @@ public class AlertTest {
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{message});
     }
 
+    /** A tag scanned while the screen is on top: Android pauses it, hands the intent on, resumes it. */
+    static void scan(ActivityController<AlertActivity> controller, String text) {
+        controller.pause().newIntent(nfc(text)).resume();
+    }
+
     static int background(AlertActivity alert) {
         ColorDrawable drawable = (ColorDrawable) alert.findViewById(R.id.relLayout).getBackground();
         return drawable == null ? Color.TRANSPARENT : drawable.getColor();
@@ -48,7 +53,7 @@ public class AlertTest {
     public void nfcActionTogglesTheAlarmAndSwitchClosesOnlyWhileItIsOff() {
         ActivityController<AlertActivity> controller = alertScreen();
         AlertActivity alert = controller.get();
-        controller.newIntent(nfc("action"));
+        scan(controller, "action");
         assertTrue(alert.mediaPlayer.isPlaying());
         assertTrue(alert.mediaPlayer.isLooping());
         assertEquals(Color.TRANSPARENT, background(alert));
@@ -57,13 +62,13 @@ public class AlertTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Color.RED, background(alert));
 
-        controller.newIntent(nfc("switch"));
+        scan(controller, "switch");
         assertFalse(alert.isFinishing());
-        controller.newIntent(nfc("action"));
+        scan(controller, "action");
         assertNull(alert.mediaPlayer);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Color.TRANSPARENT, background(alert));
-        controller.newIntent(nfc("switch"));
+        scan(controller, "switch");
         assertTrue(alert.isFinishing());
     }
 
@@ -71,11 +76,11 @@ public class AlertTest {
     public void leavingTheScreenStopsTheAlarm() {
         ActivityController<AlertActivity> controller = alertScreen();
         controller.get().switchAlert();
-        controller.pause();
+        controller.pause().stop();
         assertNull(controller.get().mediaPlayer);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Color.TRANSPARENT, background(controller.get()));
-        controller.stop().destroy();
+        controller.destroy();
         assertFalse(AlertActivity.activityStarted);
     }
 }

@@ -21,8 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,27 @@ public class PlayerTest {
         player.next(null);
         assertEquals("Second song", Phone.textOf(player, R.id.music_name));
         player.next(null);
+        assertEquals("First song", Phone.textOf(player, R.id.music_name));
+    }
+
+    @Test
+    public void aTrackThatCannotBePlayedIsNamedAndNextSkipsIt() {
+        music("a.mp3", "First song");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(music("b.mp3", "Second song")), new IOException("unreadable"));
+        App.currentMusicIndex = 1;
+        PlayerControlActivity player = Robolectric.setupActivity(PlayerControlActivity.class);
+        player.play(null);
+        assertEquals("Cannot play b.mp3", Phone.textOf(player, R.id.music_name));
+        player.next(null);
+        assertEquals("First song", Phone.textOf(player, R.id.music_name));
+        assertTrue(player.mp.isPlaying());
+        player.next(null);
+        assertEquals("Cannot play b.mp3", Phone.textOf(player, R.id.music_name));
+
+        // The saved index points past the files left.
+        App.currentMusicIndex = 5;
+        player = Robolectric.setupActivity(PlayerControlActivity.class);
+        player.play(null);
         assertEquals("First song", Phone.textOf(player, R.id.music_name));
     }
 
