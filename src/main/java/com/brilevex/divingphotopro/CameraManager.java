@@ -71,8 +71,9 @@ public class CameraManager {
         try {
             exif = new ExifInterface(currentPhotoPath);
         } catch (IOException e) {
-            // The exif field still holds the previous file's data, if any, and that data is used.
+            // The previous file's data is dropped, so an unreadable file gives 0.
             Log.e("EXIF info", "cannot read exif", e);
+            exif = null;
 
         }
 

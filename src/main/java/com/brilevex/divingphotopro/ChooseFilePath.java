@@ -44,6 +44,8 @@ public class ChooseFilePath extends AppCompatActivity {
                 customUri = data.getData();
 
                 DocumentFile.fromTreeUri(this, customUri);
+                // Kept, so the folder can still be written after the app restarts.
+                getContentResolver().takePersistableUriPermission(customUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 // Saved as a string, and only when the user confirmed a folder.
                 PreferenceCenter.saveCustomPath(this, customUri.toString());

@@ -183,6 +183,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     App app;
     DepthLogUtil2 depthLog2;
     private final static int REQUEST_ENABLE_BT = 1;
+    private boolean enableBtRequested = false, permissionsRequested = false;
+    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
     private BluetoothAdapter mBluetoothAdapter;
     private boolean mScanning;
     private BluetoothGatt mBluetoothGatt;
@@ -249,7 +251,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                     current_rotation = rotation;
                     changeRotation(current_rotation, lastOrientation);
-                    mPreview.setCameraOrientation();
+                    if (mPreview != null) {
+                        mPreview.setCameraOrientation();
+                    }
                     firstRotate = false;
                 }
             }
@@ -601,9 +605,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
 
-        // If any permission is missing, onResume stops here without opening the camera, enabling
-        // orientation, starting the compass or scanning.
-        if(!hasPermission(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        // If any permission is missing, they are asked for once, and onResume stops here without
+        // opening the camera, enabling orientation, starting the compass or scanning. It runs again
+        // when the answer comes.
+        if(!hasPermission(this, PERMISSIONS)) {
+            if (!permissionsRequested) {
+                permissionsRequested = true;
+                ActivityCompat.requestPermissions(this, PERMISSIONS, 0);
+            }
             return;
         }
 
@@ -618,7 +627,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
             tryToInitSurfaceView(false);
         }
 
-        mPreview.myStartPreview();
+        // mPreview is still null when the camera could not be opened the first time.
+        if (mPreview != null) {
+            mPreview.myStartPreview();
+        }
 
         if (enableMeter) {
             long lastTime = PreferenceCenter.getLastTime(MainActivity.this);
@@ -627,7 +639,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             if (lastTime > 0) {
                 Date date = new Date();
                 long duration = date.getTime() - lastTime;
-                long diffInMinutes = (duration / 60000) % 60;
+                long diffInMinutes = duration / 60000;
                 if (diffInMinutes >= 20 && presure != null) {
                     start_presure = presure[0];
                     Toast.makeText(this, "Stop over 20 minutes, reset NDL", Toast.LENGTH_SHORT).show();
@@ -639,9 +651,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
             compass.start();
         }
 
-        // Enabling Bluetooth is only requested. The scan below starts at once either way.
+        // Enabling Bluetooth is only requested, once for this screen, so declining it does not
+        // bring the request back. The scan below starts at once either way.
         if (!mBluetoothAdapter.isEnabled()) {
-            if (!mBluetoothAdapter.isEnabled()) {
+            if (!enableBtRequested) {
+                enableBtRequested = true;
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
             }
@@ -674,6 +688,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The remote stays connected while the screens it drives are on top, until this one goes.
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
@@ -685,6 +708,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         PreferenceCenter.saveLastTime(this, (new Date()).getTime());
         if (enableMeter) {
             depthLog2.save();
+        }
+        if (enableCompass) {
+            compass.stop();
         }
 
         scanLeDevice(false);
@@ -764,6 +790,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void tryToKillSurfaceView() {
+        // No preview was made while permissions or the camera were missing.
+        if (mPreview == null) {
+            return;
+        }
         // The recorder is stopped before the preview stops and the camera is released.
         mPreview.stopRecording();
         if (currentMediaMode == MODE_VIDEO) {
@@ -2107,6 +2137,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             if (name != null && (name.equals(App.DEVICE_NAME) || name.equals(App.DEVICE_NAME2))) {
                                 Log.v("0", name);
                                 scanLeDevice(false);
+                                // A connection of an earlier scan is closed before a new one opens.
+                                if (mBluetoothGatt != null) {
+                                    mBluetoothGatt.close();
+                                }
                                 // autoConnect is true, so the stack keeps trying to reconnect to
                                 // this device after a drop instead of needing a new scan.
                                 mBluetoothGatt = device.connectGatt(MainActivity.this, true, mGattCallback);

@@ -1,6 +1,7 @@
 package com.brilevex.divingphotopro;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -34,10 +35,12 @@ public class ProtectedSeekBar extends AppCompatSeekBar {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Returning false on ACTION_DOWN means this view gets none of the rest of the gesture. A
-        // drag can therefore only start near the thumb. With thumb bounds left 100 and right 140,
-        // x must lie in 120..168.
+        // drag can therefore only start near the thumb: within its bounds widened by a fifth of its
+        // width on each side, and by 0.3 of its height above and below. With thumb bounds left 100
+        // and right 140, x must lie in 92..148.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (event.getX() < mThumb.getBounds().left * 1.2 || event.getX() > mThumb.getBounds().right * 1.2 || event.getY() > mThumb.getBounds().bottom*1.3 || event.getY() < mThumb.getBounds().top*1.3)
+            Rect thumb = mThumb.getBounds();
+            if (event.getX() < thumb.left - thumb.width() * 0.2 || event.getX() > thumb.right + thumb.width() * 0.2 || event.getY() > thumb.bottom + thumb.height() * 0.3 || event.getY() < thumb.top - thumb.height() * 0.3)
                 return false;
         }
         return super.onTouchEvent(event);

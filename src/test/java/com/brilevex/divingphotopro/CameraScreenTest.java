@@ -5,18 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
 import java.time.LocalTime;
+import java.util.Arrays;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -35,6 +48,52 @@ public class CameraScreenTest {
         Phone.slideLockToLeft(activity);
         assertTrue(capture.isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.setting_button).getVisibility());
+    }
+
+    @Test
+    public void missingPermissionsAreAskedForAndTheCameraOpensOnceTheyAreGranted() {
+        Phone.install(true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        String[] asked = shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.CAMERA));
+
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller.resume();
+        Phone.idle();
+        Phone.createSurface(controller.get());
+        assertTrue(Phone.preview(controller.get()).previewIsRunning);
+    }
+
+    /** A camera that another app holds. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aBusyCameraShowsTheWarningAndTheScreenStillPauses() {
+        Phone.install(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Camera is being used by other applications.", shadowOf(warning).getMessage().toString());
+        controller.pause();
+    }
+
+    @Test
+    public void bluetoothDeclinedIsNotAskedForAgainOnResume() {
+        Phone.install(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityController<MainActivity> controller = Phone.cameraScreen();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE,
+                shadowOf(controller.get()).getNextStartedActivityForResult().intent.getAction());
+        controller.pause().resume();
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 
     @Test

@@ -145,6 +145,8 @@ public class LibraryTest {
                 lockView2.calLimit(d, start + 300 * density / 160, start, start));
         assertEquals(LockView2.getDPI(-130, context.getResources().getDisplayMetrics()),
                 lockView2.calLimit(d, start - 400 * density / 160, start, start));
+        // Straight above the start: x stays where it started.
+        assertEquals(start, lockView2.calLimit(d, start, start, start));
     }
 
     @Test
@@ -152,11 +154,13 @@ public class LibraryTest {
         ProtectedSeekBar seekBar = new ProtectedSeekBar(context);
         Drawable thumb = new ShapeDrawable();
         seekBar.setThumb(thumb);
-        seekBar.layout(0, 0, 400, 40);
+        seekBar.layout(0, 0, 800, 40);
         thumb.setBounds(100, 0, 140, 40);
         assertFalse(seekBar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 20, 0)));
         assertFalse(seekBar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 170, 20, 0)));
         assertTrue(seekBar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 130, 20, 0)));
+        thumb.setBounds(600, 0, 640, 40);
+        assertTrue(seekBar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 620, 20, 0)));
     }
 
     @Test

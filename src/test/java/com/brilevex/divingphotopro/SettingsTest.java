@@ -97,6 +97,7 @@ public class SettingsTest {
         Uri folder = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADiving%2FBonaire");
         shadowOf(chooser).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(folder));
         assertEquals(folder.toString(), PreferenceCenter.getCustomPath(chooser));
+        assertEquals(folder, chooser.getContentResolver().getPersistedUriPermissions().get(0).getUri());
         assertTrue(chooser.isFinishing());
         settings.pause().stop().destroy();
 

@@ -165,7 +165,7 @@ public class LockView2 extends ViewGroup
             s = s + dist;
         } else if ( c < o ) {
             s = s - dist;
-        } else if ( c == 0 ){
+        } else if ( c == o ){
 
         } else {
             s = dist;
@@ -225,7 +225,7 @@ public class LockView2 extends ViewGroup
             isCreated = true;
         }
 
-        child.measure(((RelativeLayout.LayoutParams)child.getChildAt(0).getLayoutParams()).leftMargin, ((RelativeLayout.LayoutParams)child.getChildAt(0).getLayoutParams()).topMargin);
+        child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         Log.v( "0" , "icon "+((RelativeLayout.LayoutParams)child.getChildAt(0).getLayoutParams()).leftMargin+" "+((RelativeLayout.LayoutParams)child.getChildAt(0).getLayoutParams()).topMargin);
 
 
