@@ -13,11 +13,13 @@ public class DiveTimeTest {
     static final float AT_18_M = SURFACE + 18 * 100.9f;
 
     @Test
-    public void atTheSurfaceNoModelSetsALimit() {
-        DiveTime diveTime = new DiveTime();
-        assertEquals(9999, diveTime.noDecoLimit(SURFACE, 6000), 0);
-        assertEquals(9999, diveTime.noDecoLimit2(SURFACE, 6000), 0);
-        assertEquals(9999, diveTime.noDecoLimit3(SURFACE, 6000), 0);
+    public void atTheSurfaceOrShallowerThanAnyLimitNoModelSetsALimit() {
+        for (float pressure : new float[]{SURFACE, SURFACE + 3 * 100.9f}) {
+            DiveTime diveTime = new DiveTime();
+            assertEquals(9999, diveTime.noDecoLimit(pressure, 6000), 0);
+            assertEquals(9999, diveTime.noDecoLimit2(pressure, 6000), 0);
+            assertEquals(9999, diveTime.noDecoLimit3(pressure, 6000), 0);
+        }
     }
 
     @Test
@@ -32,15 +34,6 @@ public class DiveTimeTest {
             limit = diveTime.noDecoLimit(AT_18_M, 60000);
         }
         assertTrue(limit > 0 && limit < 10);
-    }
-
-    @Test
-    public void shallowerThanAnyLimitEveryModelGivesNoLimit() {
-        DiveTime diveTime = new DiveTime();
-        float at3m = SURFACE + 3 * 100.9f;
-        assertEquals(9999, diveTime.noDecoLimit(at3m, 6000), 0);
-        assertEquals(9999, diveTime.noDecoLimit2(at3m, 6000), 0);
-        assertEquals(9999, diveTime.noDecoLimit3(at3m, 6000), 0);
     }
 
     @Test
