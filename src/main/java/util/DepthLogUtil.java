@@ -26,7 +26,7 @@ public class DepthLogUtil {
     public DepthLogUtil(Context ctx) {
         mContext = ctx;
         mQueue = Volley.newRequestQueue(mContext);
-        sharedPref = mContext.getSharedPreferences("depthlog",0);
+        sharedPref = mContext.getSharedPreferences("depthlog", Context.MODE_PRIVATE);
         reset();
     }
 

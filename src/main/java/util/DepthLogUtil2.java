@@ -36,7 +36,7 @@ public class DepthLogUtil2 {
     public DepthLogUtil2(Context ctx) {
         mContext = ctx;
         mQueue = Volley.newRequestQueue(mContext);
-        sharedPref = mContext.getSharedPreferences(prefKey, 0);
+        sharedPref = mContext.getSharedPreferences(prefKey, Context.MODE_PRIVATE);
         String log = sharedPref.getString(prefKey, null);
         if (log != null)
             ja = (JsonArray) new JsonParser().parse(log).getAsJsonArray();

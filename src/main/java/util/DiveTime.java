@@ -1,5 +1,6 @@
 package util;
 
+import android.hardware.SensorManager;
 import android.util.Log;
 
 import static java.lang.Math.exp;
@@ -45,7 +46,7 @@ public class DiveTime {
 
     public double noDecoLimit(float p, int elapsedMillis) {
         t = (((elapsedMillis/1000.0)/60.0));
-        p_abs = (p / 1013.25f);
+        p_abs = (p / SensorManager.PRESSURE_STANDARD_ATMOSPHERE);
         p_in=p_abs-p_wvp;
         p_in=p_in*f_gas;
         max_time = -2;
@@ -79,7 +80,7 @@ public class DiveTime {
 
     public double noDecoLimit2(float p, int elapsedMillis) {
         t = (((elapsedMillis/1000.0)/60.0));
-        p_abs = (p / 1013.25f);
+        p_abs = (p / SensorManager.PRESSURE_STANDARD_ATMOSPHERE);
         p_in=p_abs-p_wvp;
         p_in=p_in*f_gas;
         max_time2 = -2;
@@ -114,7 +115,7 @@ public class DiveTime {
     private double max_time3 = -2;
     public double noDecoLimit3(float p, int elapsedMillis) {
         t = (((elapsedMillis/1000.0)/60.0));
-        p_abs = (p / 1013.25f);
+        p_abs = (p / SensorManager.PRESSURE_STANDARD_ATMOSPHERE);
         p_in=p_abs-p_wvp;
         p_in=p_in*f_gas;
         max_time3 = -2;

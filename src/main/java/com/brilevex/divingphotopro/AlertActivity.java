@@ -164,9 +164,9 @@ public class AlertActivity extends Activity {
 
         // Counter-rotate the alert view so it stays upright relative to the device
         int ui_rotation = (360 - ((degrees + current_orientation) % 360)) % 360;
-        RotateAnimation animation = new RotateAnimation(old_ui_rotation, ui_rotation, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+        RotateAnimation animation = new RotateAnimation(old_ui_rotation, ui_rotation, Animation.RELATIVE_TO_SELF, PIVOT_VALUE, Animation.RELATIVE_TO_SELF, PIVOT_VALUE);
 
-        animation.setDuration(500);
+        animation.setDuration(DEFAULT_ROTATE_DURATION_MS);
         // Keeps the final angle after the animation ends; without it the view would snap back to
         // 0.
         animation.setFillAfter(true);
@@ -374,8 +374,7 @@ public class AlertActivity extends Activity {
 
     public void stopAlert() {
         alarmEnabled = false;
-        // 0 is fully transparent.
-        relLayout.setBackgroundColor(0);
+        relLayout.setBackgroundColor(Color.TRANSPARENT);
 
         if (mediaPlayer != null) {
             mediaPlayer.release();

@@ -90,8 +90,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     /**
      * Menu mode ids, matching the cases handled by selectMode.
      */
-    public static int FRONT_PHOTO_MODE = 1, BACK_VIDEO_MODE = 2, FRONT_VIDEO_MODE = 3;
-    public static int BACK_PHOTO_MODE = 0;
+    public static final int FRONT_PHOTO_MODE = 1, BACK_VIDEO_MODE = 2, FRONT_VIDEO_MODE = 3;
+    public static final int BACK_PHOTO_MODE = 0;
     private static final int ORIENTATION_PORTRAIT_NORMAL = 90;
     private static final int ORIENTATION_PORTRAIT_INVERTED = 270;
     private static final int ORIENTATION_LANDSCAPE_NORMAL = 0;
@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * Standard sea-level pressure in hPa. It is the baseline for depth and altitude until a reset
      * in onResume.
      */
-    private float start_presure = (float) 1013.25;
+    private float start_presure = SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
     /**
      * Seawater density in kg/m^3, used with g in the depth formula.
      */
@@ -1550,7 +1550,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 subControlPanel.setVisibility(View.GONE);
                 // Resetting to back photo and to index 0 keeps the remote mode cycle in step with
                 // the screen.
-                selectMode(0);
+                selectMode(BACK_PHOTO_MODE);
                 cameraModeIndex = 0;
 
                 Intent goSetting2 = new Intent(MainActivity.this, AlertActivity.class);
@@ -1712,8 +1712,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         final RelativeLayout layout = new RelativeLayout(this);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         layout.setLayoutParams(lp);
 
@@ -1791,26 +1790,25 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // The previously selected menu button is set back to its normal icon before the new one is
         // highlighted.
         switch (currentModeForMenu) {
-            case 0:
+            case BACK_PHOTO_MODE:
                 backPhotoButton.setImageResource(R.drawable.b_camera_01);
                 break;
-            case 1:
+            case FRONT_PHOTO_MODE:
                 frontPhotoButton.setImageResource(R.drawable.b_camera_selfie);
                 break;
-            case 2:
+            case BACK_VIDEO_MODE:
                 backVideoButton.setImageResource(R.drawable.b_video_01);
                 break;
-            case 3:
+            case FRONT_VIDEO_MODE:
                 frontVideoButton.setImageResource(R.drawable.b_video_selfie_01);
                 break;
         }
 
-        // Cases follow BACK_PHOTO_MODE 0, FRONT_PHOTO_MODE 1, BACK_VIDEO_MODE 2 and
-        // FRONT_VIDEO_MODE 3. Any other value only clears the old highlight.
+        // Any other value only clears the old highlight.
         switch (i) {
-            case 0:
+            case BACK_PHOTO_MODE:
                 currentMediaMode = MODE_PICTURE;
-                currentModeForMenu = 0;
+                currentModeForMenu = BACK_PHOTO_MODE;
                 showCaptureButton();
 
                 backPhotoButton.setImageResource(R.drawable.b_camera_02);
@@ -1823,9 +1821,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 mPreview.selectCamera(0);
                 setModeText("Auto");
                 break;
-            case 1:
+            case FRONT_PHOTO_MODE:
                 currentMediaMode = MODE_PICTURE;
-                currentModeForMenu = 1;
+                currentModeForMenu = FRONT_PHOTO_MODE;
 
                 showFrontCaptureButton();
 
@@ -1838,9 +1836,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 mPreview.selectCamera(1);
                 setModeText("Selfie");
                 break;
-            case 2:
+            case BACK_VIDEO_MODE:
                 currentMediaMode = MODE_VIDEO;
-                currentModeForMenu = 2;
+                currentModeForMenu = BACK_VIDEO_MODE;
                 showRecordingButton();
 
                 backVideoButton.setImageResource(R.drawable.b_video_02);
@@ -1850,9 +1848,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 setModeText("Video");
 
                 break;
-            case 3:
+            case FRONT_VIDEO_MODE:
                 currentMediaMode = MODE_VIDEO;
-                currentModeForMenu = 3;
+                currentModeForMenu = FRONT_VIDEO_MODE;
                 frontVideoButton.setImageResource(R.drawable.b_video_selfie_02);
 
                 showFrontRecordingButton();
@@ -1986,7 +1984,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         Log.v("KeyEvent", keyCode + "");
         // These keys act as the shutter only while the control panel is visible, but they are
         // consumed either way. Every other key reapplies fullscreen.
-        if (keyCode == KeyEvent.KEYCODE_CAMERA || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == 88 || keyCode == 142 || keyCode == 24) {
+        if (keyCode == KeyEvent.KEYCODE_CAMERA || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS || keyCode == KeyEvent.KEYCODE_F12 || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (controlPanel.getVisibility() == View.VISIBLE) {
                 shutterPressed();
             }
@@ -2274,7 +2272,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             Log.v("0", "b="+b);
                             Log.v("0", "c="+c);
                             if (b == 0) {
-                                if (c == 0) {
+                                if (c == Command.ONE_PRESS) {
                                     // When the player screen is open, button 0 click 0 plays
                                     // media. When the alert screen is open, it switches the alert.
                                     // Otherwise it works as the shutter.
@@ -2311,7 +2309,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                     }
                                 }
                             } else if (b == 1) {
-                                if (c == 0) {
+                                if (c == Command.ONE_PRESS) {
                                     if (PlayerControlActivity.activityStarted) {
                                         // In player mode 0 the capture button shows the music
                                         // icon, and in any other mode it shows the movie icon.
@@ -2392,7 +2390,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 // Button id 255 is the warning channel: click 1 opens
                                 // WarningActivity and any other click closes the open one through
                                 // its static reference.
-                                if (cmd.getClickId() == 1) {
+                                if (cmd.getClickId() == Command.TWO_PRESS) {
                                     Intent goSetting2 = new Intent(MainActivity.this, WarningActivity.class);
                                     startActivity(goSetting2);
                                 } else {

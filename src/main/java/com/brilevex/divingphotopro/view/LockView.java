@@ -18,11 +18,11 @@ public class LockView extends RelativeLayout {
 
         RelativeLayout relLayout=new RelativeLayout(context);
 
-        RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         relLayout.setBackgroundColor(Color.GREEN);
         relLayout.setLayoutParams(relLayoutParams);
 
-        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         ImageView i = new ImageView(context);
         i.setBackgroundResource(android.R.drawable.ic_menu_add);
         i.setLayoutParams( imageParams);

@@ -284,7 +284,7 @@ public class LockView2 extends ViewGroup
         int DPI = metrics.densityDpi;	/* 160, 132, etc. */
         int size;
 
-        size = dp * DPI / 160;
+        size = dp * DPI / DisplayMetrics.DENSITY_DEFAULT;
 
         return size;
     }
@@ -300,7 +300,7 @@ public class LockView2 extends ViewGroup
     private float getScale() {
         // The scale is computed on first use and cached after that.
         if (scale == 0) {
-            scale = getResources().getDisplayMetrics().densityDpi / 160f;
+            scale = getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
         }
         return scale;
     }
