@@ -55,8 +55,8 @@ public class Android {
     public String milliSecondToTime(long milliSeconds) {
         int hour = (int)(milliSeconds/(3600*1000));
         int remainder = (int)(milliSeconds%(3600*1000));
-        int minute = (int)remainder/(60*1000);
-        remainder = (int)remainder%(60*1000);
+        int minute = remainder/(60*1000);
+        remainder = remainder%(60*1000);
         int second = remainder/1000;
         String min = (second < 10 ? "0" : "") + second;
         return (hour>0?hour+":":"") + minute + ":" + min;

@@ -39,7 +39,7 @@ public class DepthLogUtil2 {
         sharedPref = mContext.getSharedPreferences(prefKey, Context.MODE_PRIVATE);
         String log = sharedPref.getString(prefKey, null);
         if (log != null)
-            ja = (JsonArray) new JsonParser().parse(log).getAsJsonArray();
+            ja = new JsonParser().parse(log).getAsJsonArray();
         else
             ja = new JsonArray();
     }

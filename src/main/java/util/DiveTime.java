@@ -32,7 +32,7 @@ public class DiveTime {
         p_i=p_i*f_gas;
 
         for(int i = 0; i < 16; i++) {
-            a[i]=2*pow(half_time[i], (double)(-(double)1/3));
+            a[i]=2*pow(half_time[i], -1.0/3);
             b[i] = 1.005 - pow(half_time[i], -0.5);
             k[i]=log(2)/half_time[i];
             p_max[i]=a[i]+(1/b[i]);
@@ -127,7 +127,7 @@ public class DiveTime {
             if((p_in-p_acc3[i])/(p_in-m0[i])<0)
                 total_t[i]=-1;
             else {
-                total_t[i] = (double)half_time3[i] * (log((p_in - p_acc3[i]) / (p_in - m0[i])) / log(2));
+                total_t[i] = half_time3[i] * (log((p_in - p_acc3[i]) / (p_in - m0[i])) / log(2));
                 if(max_time3==-2){
                     max_time3=total_t[i];
                 }else{

@@ -57,7 +57,7 @@ public class AlertActivity extends Activity {
 
     RelativeLayout relLayout;
     AudioManager audioManager;
-    boolean noCam = false;;
+    boolean noCam = false;
     public int lastOrientation;
 
     private static final float PIVOT_VALUE = 0.5f;
@@ -224,9 +224,7 @@ public class AlertActivity extends Activity {
             mediaPlayer.setLooping(true);
 
 
-            String PACKAGE_NAME;
-            PACKAGE_NAME = getPackageName();
-            int resourceId = getResources().getIdentifier("alert", "raw",PACKAGE_NAME);
+            int resourceId = getResources().getIdentifier("alert", "raw",getPackageName());
             AssetFileDescriptor afd = getResources().openRawResourceFd(resourceId);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();
@@ -333,19 +331,11 @@ public class AlertActivity extends Activity {
 
         alarmEnabled = true;
 
-        StatusObject sl0 = new StatusObject(Color.BLACK, "torch");
-
-
-        StatusObject sl1 = new StatusObject(Color.RED, "off");
-        StatusObject sl2 = new StatusObject(Color.GREEN, "torch");
-        StatusObject sl3 = new StatusObject(Color.BLUE, "off");
-        StatusObject sl4 = new StatusObject(Color.YELLOW, "torch");
-
-        statusList.add(sl0);
-        statusList.add(sl1);
-        statusList.add(sl2);
-        statusList.add(sl3);
-        statusList.add(sl4);
+        statusList.add(new StatusObject(Color.BLACK, "torch"));
+        statusList.add(new StatusObject(Color.RED, "off"));
+        statusList.add(new StatusObject(Color.GREEN, "torch"));
+        statusList.add(new StatusObject(Color.BLUE, "off"));
+        statusList.add(new StatusObject(Color.YELLOW, "torch"));
 
         pm = this.getPackageManager();
 

@@ -55,8 +55,7 @@ public class CameraManager {
     public int getOrientation(String currentPhotoPath) {
         try {
             exif = new ExifInterface(currentPhotoPath);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-            return orientation;
+            return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
         } catch (IOException e) {
             e.printStackTrace();
             return -1;

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Opens the system folder picker at once, stores the chosen tree URI, then closes.
@@ -43,7 +42,6 @@ public class ChooseFilePath extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 customUri = data.getData();
 
-                DocumentFile.fromTreeUri(this, customUri);
                 // Kept, so the folder can still be written after the app restarts.
                 getContentResolver().takePersistableUriPermission(customUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 

@@ -224,8 +224,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 if (orientation == ORIENTATION_UNKNOWN) {
                     return;
                 }
-                android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-                android.hardware.Camera.getCameraInfo(Integer.parseInt(cameraModeArrayList.get(cameraModeIndex).cameraId), info);
+                Camera.CameraInfo info = new Camera.CameraInfo();
+                Camera.getCameraInfo(Integer.parseInt(cameraModeArrayList.get(cameraModeIndex).cameraId), info);
                 // Rounds the sensor angle to the nearest quarter turn. For example, 44 becomes 0,
                 // 46 becomes 90 and 350 becomes 360, which the modulo turns back into 0.
                 orientation = (orientation + 45) / 90 * 90;
@@ -317,7 +317,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         lockButton.init();
 
         ViewGroup vg = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-        final View rootView = findViewById(android.R.id.content);
         vg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -356,7 +355,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onAccuracyChanged(android.hardware.Sensor sensor, int i) {
+                public void onAccuracyChanged(Sensor sensor, int i) {
 
                 }
             }, pressureSensor, SensorManager.SENSOR_DELAY_UI);
@@ -591,7 +590,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * it reports false on the first permission not granted.
      */
     public static boolean hasPermission(Context context, String... permissions) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -1003,13 +1002,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * Fits the preview into base_layout. For example, on a 1080 x 1920 screen a 1440 x 1080 image
      * overflows only in width, so it scales to 1080 x 810 and the frame becomes 1080 x 810.
      */
-    public void configFrameLayout(int _imageHeight, int _imageWidth) {
+    public void configFrameLayout(int imageHeight, int imageWidth) {
 
         View baseLayout = findViewById(R.id.base_layout);
         int screenHeight = baseLayout.getHeight();
         int screenWidth = baseLayout.getWidth();
-        int imageHeight = _imageHeight;
-        int imageWidth = _imageWidth;
         double viewRatio = (double) screenHeight / screenWidth;
         double imageRatio = (double) imageHeight / imageWidth;
         if (imageWidth > screenWidth || imageHeight > screenHeight) {
@@ -1375,8 +1372,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void updateRecorderTimer() {
-        final TextView timeTxt = recordTimeText;
-
         recordTimerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1386,7 +1381,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                 int min = recordedSecond / 60;
                 int sec = recordedSecond % 60;
-                timeTxt.setText(String.format("%02d", min) + ":" + String.format("%02d", sec));
+                recordTimeText.setText(String.format("%02d", min) + ":" + String.format("%02d", sec));
                 updateRecorderTimer();
             }
         }, 1000);
@@ -2069,7 +2064,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // The level is a fraction of the scale. For example, a level of 45 on a scale of 100
             // gives 45%, which falls in the 30 bucket, and 75% shows the 60 icon because there is
             // no 70 bucket.
-            float per = (((float) batteryLevel / (float) batteryScale) * 100f) ;
+            float per = (((float) batteryLevel / batteryScale) * 100f) ;
 
             MainActivity.this.batteryLevel.setText((int) per + "%");
             if ((int) per == 100) {
@@ -2127,7 +2122,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             // "Please enable location" prompt scheduled in onResume.
                             gpsOK = true;
                             progressBarText.setText("Connecting");
-                            device.getAddress();
                             String name = device.getName();
                             // Connects to the first advertiser named DEVICE_NAME or DEVICE_NAME2
                             // and stops scanning, so later results do not open a second
@@ -2162,8 +2156,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     if (status == 133) {
                         return;
                     } else {
-
-                        BluetoothDevice device1 = gatt.getDevice();
 
                         if (newState == BluetoothProfile.STATE_CONNECTED) {
                             Log.v("0", "onConnectionStateChange - connected");
@@ -2260,8 +2252,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             break;
                         }
                     }
-                    byte[] data = characteristic.getValue();
-                    System.out.println(Arrays.toString(data));
+                    System.out.println(Arrays.toString(characteristic.getValue()));
                     cmd = new Command(list.toArray(new Integer[list.size()]));
 
                     runOnUiThread(new Runnable() {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Matrix;
 import android.graphics.Point;
-import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -69,7 +68,6 @@ public class PlayerControlActivity extends Activity {
 
     public void play() {
         if(currentMode==PlayerMode.music) { // music play
-            AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             File musicPath = so.Android.getMusicPublicStorageDir(getApplicationContext());
             // The list is queried on every call, so files copied in later are found without
             // restarting the activity.
@@ -142,15 +140,11 @@ public class PlayerControlActivity extends Activity {
                         }
                         private void setFitToFillAspectRatio(MediaPlayer mp, int videoWidth, int videoHeight) {
                             if (mp != null) {
-                                // These are overwritten below by the real display size.
-                                Integer screenWidth = pca.getWindowManager().getDefaultDisplay().getWidth();
-                                Integer screenHeight = pca.getWindowManager().getDefaultDisplay().getHeight();
-
                                 // use the real display size, including system decorations
                                 Point size = new Point();
                                 pca.getWindowManager().getDefaultDisplay().getRealSize(size);
-                                screenWidth = size.x;
-                                screenHeight = size.y;
+                                int screenWidth = size.x;
+                                int screenHeight = size.y;
 
                                 Matrix matrix = new Matrix();
                                 // The transform is built in three steps about the view centre:
@@ -164,17 +158,13 @@ public class PlayerControlActivity extends Activity {
                                 // height, and portrait video by its height against the screen
                                 // width.
                                 if(videoWidth>videoHeight) {
-                                    float scaleTox = (float) textureView.getMeasuredWidth();
                                     float scaleToy = (float) screenHeight;
                                     float scalex = scaleToy / videoWidth;
-                                    float scaley = scalex;
-                                    matrix.postScale(scalex, scaley, textureView.getMeasuredWidth() / 2, textureView.getMeasuredHeight() / 2);
+                                    matrix.postScale(scalex, scalex, textureView.getMeasuredWidth() / 2, textureView.getMeasuredHeight() / 2);
                                 }else{
-                                    float scaleTox = (float) textureView.getMeasuredHeight();
                                     float scaleToy = (float) screenWidth;
                                     float scalex = scaleToy / videoHeight;
-                                    float scaley = scalex;
-                                    matrix.postScale(scalex, scaley, textureView.getMeasuredWidth() / 2, textureView.getMeasuredHeight() / 2);
+                                    matrix.postScale(scalex, scalex, textureView.getMeasuredWidth() / 2, textureView.getMeasuredHeight() / 2);
                                 }
                                 textureView.setTransform(matrix);
                                 // The rotation is applied last so it turns the already scaled
@@ -393,7 +383,6 @@ public class PlayerControlActivity extends Activity {
         }
 
         public List<String> getAllVideo(Context context, String path){
-            ArrayList<String> videoList = new ArrayList<String>();
             // Arrays.asList returns a fixed-size view. add or remove on the result throws
             // UnsupportedOperationException.
             return Arrays.asList(getAllVideoPath(context, path));
@@ -425,8 +414,7 @@ public class PlayerControlActivity extends Activity {
     private Runnable updateTime = new Runnable() {
         public void run() {
             if(mp!=null && mp.isPlaying()) {
-                int duration = mp.getCurrentPosition();
-                updateTime(duration);
+                updateTime(mp.getCurrentPosition());
                 if (currentMode == PlayerMode.music)
                     musicTime.postDelayed(this, 1000);
                 else

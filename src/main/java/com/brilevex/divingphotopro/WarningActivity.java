@@ -89,12 +89,11 @@ public class WarningActivity extends Activity{
 	    }
 		// Starts from the previous target angle, so each animation continues from where the last
 		// one stopped. setFillAfter keeps the view at the end angle afterwards.
-		float ui_rot = old_ui_rotation;
 		// The view is turned against device orientation plus display rotation. Orientation 90 with
 		// ROTATION_0 gives (360 - 90) % 360 = 270.
 		degrees = (current_orientation + degrees) % 360;
 	    degrees = (360 - degrees) % 360;
-	    Animation animationRotation = new RotateAnimation(ui_rot, degrees, Animation.RELATIVE_TO_SELF, PIVOT_VALUE, Animation.RELATIVE_TO_SELF, PIVOT_VALUE);
+	    Animation animationRotation = new RotateAnimation(old_ui_rotation, degrees, Animation.RELATIVE_TO_SELF, PIVOT_VALUE, Animation.RELATIVE_TO_SELF, PIVOT_VALUE);
 	   
 	    animationRotation.setDuration(DEFAULT_ROTATE_DURATION_MS);
 	    animationRotation.setFillAfter(true);

@@ -35,8 +35,7 @@ public class App extends Application {
         buttonId=buttonId.toLowerCase();
         String seedStr = buttonId+ buttonId+ buttonId+ buttonId+ buttonId+ buttonId;
         try {
-            MessageDigest md = null;
-            md = MessageDigest.getInstance("SHA-1");
+            MessageDigest md = MessageDigest.getInstance("SHA-1");
 
             md.reset();
             md.update(seedStr.getBytes("UTF-8"));

@@ -138,12 +138,8 @@ public class LockButton {
 
                 } else if ( motionEvent.getAction() == MotionEvent.ACTION_UP ) {
                     callback.up();
-                    int currentX = (int) motionEvent.getRawX();
-                    int currentY = (int) motionEvent.getRawY();
 
                     RelativeLayout.LayoutParams relativeParams =(RelativeLayout.LayoutParams) lockIcon.getLayoutParams();
-                    int[] current_XY = Java.centerPointToLeftTop( currentX , currentY ,
-                            lockIcon.getMeasuredWidth() , lockIcon.getMeasuredHeight() );
 
                     // The final position depends only on state, not on where the finger lifted.
                     // unlocked() or locked() fires on every release, even when the drag changed

@@ -12,8 +12,6 @@ public class LockView extends RelativeLayout {
         super(context);
         // Being clickable makes this view consume the touches that reach it.
         setClickable(true);
-        setBackgroundColor(Color.TRANSPARENT);
-        // Only this second call takes effect, so the background ends up red.
         setBackgroundColor(Color.RED);
 
         RelativeLayout relLayout=new RelativeLayout(context);
@@ -41,7 +39,7 @@ public class LockView extends RelativeLayout {
          View i = getChildAt(1);
 
         viewTmpl1.layout(0,0,300,300  );
-        i.layout(0,0, 0+300 , 0+300 );
+        i.layout(0,0,300,300  );
 
     }
 }

@@ -281,12 +281,7 @@ public class LockView2 extends ViewGroup
      * factor that dpToPx uses.
      */
     public static int getDPI( int dp , DisplayMetrics metrics ) {
-        int DPI = metrics.densityDpi;	/* 160, 132, etc. */
-        int size;
-
-        size = dp * DPI / DisplayMetrics.DENSITY_DEFAULT;
-
-        return size;
+        return dp * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     public int dpToPx(int dp) {
