@@ -58,8 +58,8 @@ public class Android {
         int minute = remainder/(60*1000);
         remainder = remainder%(60*1000);
         int second = remainder/1000;
-        String min = (second < 10 ? "0" : "") + second;
-        return (hour>0?hour+":":"") + minute + ":" + min;
+        String sec = (second < 10 ? "0" : "") + second;
+        return (hour>0?hour+":":"") + minute + ":" + sec;
     }//milliSecondToTime
 
 }

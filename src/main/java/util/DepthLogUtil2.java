@@ -44,10 +44,10 @@ public class DepthLogUtil2 {
             ja = new JsonArray();
     }
 
-    public void addLog(double depth, double depth_i, double ndl) {
+    public void addLog(double depth, double pressure, double ndl) {
         JsonObject o = new JsonObject();
         o.addProperty("depth", depth);
-        o.addProperty("depthValue", depth_i);
+        o.addProperty("depthValue", pressure);
         o.addProperty("ndl", ndl);
         Date date = new Date();
         o.addProperty("time", df.format(date));

@@ -346,8 +346,8 @@ public class AlertActivity extends Activity {
             @Override
             public void run() {
 
-                // pop reads the head without removing it; next then moves it to the tail.
-                relLayout.setBackgroundColor(statusList.pop().getScreenColor());
+                // peek reads the head without removing it; next then moves it to the tail.
+                relLayout.setBackgroundColor(statusList.peek().getScreenColor());
 
                 statusList.next();
 
@@ -435,7 +435,7 @@ public class AlertActivity extends Activity {
         /**
          * Throws NoSuchElementException when the list is empty.
          */
-        public StatusObject pop() {
+        public StatusObject peek() {
             return list.getFirst();
         }
 

@@ -35,7 +35,7 @@ public class CameraManager {
     }
 
     // Returns true if the given camera mode faces the front.
-    public boolean isFrontFacing2(CameraMode cameraMode) {
+    public boolean isFrontFacing(CameraMode cameraMode) {
         try {
             // A null cameraMode throws NullPointerException, which is caught, so the result is
             // false.

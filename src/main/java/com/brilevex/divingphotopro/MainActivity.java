@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private Runnable immersiveRunnable;
     private DiveTime diveTime;
     private TextView pressureOutput;
-    private float[] presure;
+    private float[] pressure;
     private float altitude;
     private float depth;
     boolean enableMeter = false;
@@ -155,11 +155,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * Standard sea-level pressure in hPa. It is the baseline for depth and altitude until a reset
      * in onResume.
      */
-    private float start_presure = SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
+    private float start_pressure = SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
     /**
      * Seawater density in kg/m^3, used with g in the depth formula.
      */
-    private final float desity_of_water = 1029;
+    private final float density_of_water = 1029;
     private final float g = (float) 9.81;
     /**
      * Interval in ms between NDL updates, also passed to the NDL models.
@@ -339,16 +339,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
             sensorManager.registerListener(new SensorEventListener() {
                 @Override
                 public void onSensorChanged(SensorEvent sensorEvent) {
-                    presure = sensorEvent.values;
+                    pressure = sensorEvent.values;
                     // Math.round(x * 100.0) / 100.0 keeps two decimals, so 1013.256 displays as
                     // 1013.26.
-                    pressureOutputText = "Press : " + Math.round(presure[0] * 100.0) / 100.0;
-                    altitude = SensorManager.getAltitude(start_presure, presure[0]);
+                    pressureOutputText = "Press : " + Math.round(pressure[0] * 100.0) / 100.0;
+                    altitude = SensorManager.getAltitude(start_pressure, pressure[0]);
                     pressureOutputText += "\nAltitude : " + Math.round(altitude * 100.0) / 100.0;
                     // Sensor pressure is in hPa, and multiplying by 100 turns it into Pa for rho *
                     // g. For example, 2013.25 hPa against a 1013.25 hPa start is 100000 Pa / (1029
                     // * 9.81) = about 9.91 m.
-                    depth = (presure[0] - start_presure) * 100 / (desity_of_water * g);
+                    depth = (pressure[0] - start_pressure) * 100 / (density_of_water * g);
                     pressureOutputText += "\nDepth : " + Math.round(depth * 100.0) / 100.0 + "m";
                     pressureOutput.setText(pressureOutputText + ndlText);
 
@@ -364,17 +364,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
             diveTimeRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (presure != null) {
+                    if (pressure != null) {
                         // Every NDL value is recalculated from the latest pressure every 6 s, and
                         // the same interval is passed to the model as time.
-                        double ndl = diveTime.noDecoLimit(presure[0], time);
-                        double ndl2 = diveTime.noDecoLimit2(presure[0], time);
-                        double ndl3 = diveTime.noDecoLimit3(presure[0], time);
+                        double ndl = diveTime.noDecoLimit(pressure[0], time);
+                        double ndl2 = diveTime.noDecoLimit2(pressure[0], time);
+                        double ndl3 = diveTime.noDecoLimit3(pressure[0], time);
                         ndlText = "\nNDL (mins) : " + ndl;
                         ndlText += "\nNDL (ZH-16+M) : " + ndl2;
                         ndlText += "\nNDL (PADI) : " + ndl3;
 
-                        depthLog2.addLog(depth, presure[0], ndl);
+                        depthLog2.addLog(depth, pressure[0], ndl);
                     }
 
                     pressureOutput.setText(pressureOutputText + ndlText);
@@ -509,12 +509,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.dcp_menu_navigator:
-                Intent goMap = new Intent(MainActivity.this, NavigatorActivity.class);
-                startActivity(goMap);
+                Intent goNavigator = new Intent(MainActivity.this, NavigatorActivity.class);
+                startActivity(goNavigator);
                 break;
             case R.id.dcp_menu_alert:
-                Intent goSetting = new Intent(MainActivity.this, AlertActivity.class);
-                startActivity(goSetting);
+                Intent goAlert = new Intent(MainActivity.this, AlertActivity.class);
+                startActivity(goAlert);
                 break;
 
             default:
@@ -639,8 +639,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 Date date = new Date();
                 long duration = date.getTime() - lastTime;
                 long diffInMinutes = duration / 60000;
-                if (diffInMinutes >= 20 && presure != null) {
-                    start_presure = presure[0];
+                if (diffInMinutes >= 20 && pressure != null) {
+                    start_pressure = pressure[0];
                     Toast.makeText(this, "Stop over 20 minutes, reset NDL", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -813,7 +813,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // The front camera's rotation is mirrored, so the same value maps to the opposite layout.
         // For example, 0 gives the inverted landscape UI for the front camera and the plain
         // landscape UI for the back one.
-        if (cManager.isFrontFacing2(getCurrentCameraMode())) {
+        if (cManager.isFrontFacing(getCurrentCameraMode())) {
             switch (orientation) {
                 case 0:
                     showInvertedLandscapeUi(checkClock(orientation, oldOrientation));
@@ -860,13 +860,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         int rotate = 0;
         if (oldOrientation == 90) {
             if (orientation == 180) {
-                if (cManager.isFrontFacing2(getCurrentCameraMode())) {
+                if (cManager.isFrontFacing(getCurrentCameraMode())) {
                     rotate = 1;
                 }
             }
             if (orientation == 0) {
 
-                if (!cManager.isFrontFacing2(getCurrentCameraMode())) {
+                if (!cManager.isFrontFacing(getCurrentCameraMode())) {
                     rotate = 1;
                 }
 
@@ -878,12 +878,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         if (oldOrientation == 180) {
             if (orientation == 270) {
-                if (cManager.isFrontFacing2(getCurrentCameraMode())) {
+                if (cManager.isFrontFacing(getCurrentCameraMode())) {
                     rotate = 1;
                 }
             }
             if (orientation == 90) {
-                if (!cManager.isFrontFacing2(getCurrentCameraMode())) {
+                if (!cManager.isFrontFacing(getCurrentCameraMode())) {
                     rotate = 1;
                 }
             }
@@ -893,12 +893,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
         if (oldOrientation == 270) {
             if (orientation == 0) {
-                if (cManager.isFrontFacing2(getCurrentCameraMode())) {
+                if (cManager.isFrontFacing(getCurrentCameraMode())) {
                     rotate = 1;
                 }
             }
             if (orientation == 180) {
-                if (!cManager.isFrontFacing2(getCurrentCameraMode())) {
+                if (!cManager.isFrontFacing(getCurrentCameraMode())) {
                     rotate = 1;
                 }
             }
@@ -908,12 +908,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
         if (oldOrientation == 0) {
             if (orientation == 90) {
-                if (cManager.isFrontFacing2(getCurrentCameraMode())) {
+                if (cManager.isFrontFacing(getCurrentCameraMode())) {
                     rotate = 1;
                 }
             }
             if (orientation == 270) {
-                if (!cManager.isFrontFacing2(getCurrentCameraMode())) {
+                if (!cManager.isFrontFacing(getCurrentCameraMode())) {
                     rotate = 1;
                 }
             }
@@ -1548,8 +1548,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 selectMode(BACK_PHOTO_MODE);
                 cameraModeIndex = 0;
 
-                Intent goSetting2 = new Intent(MainActivity.this, AlertActivity.class);
-                startActivity(goSetting2);
+                Intent goAlert = new Intent(MainActivity.this, AlertActivity.class);
+                startActivity(goAlert);
                 break;
             case R.id.setting_button:
 
@@ -1859,7 +1859,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     }
 
-    private void selectMode2(int i) {
+    private void selectCameraMode(int i) {
         // All four menu icons are reset before the one matching the chosen entry is highlighted.
         backPhotoButton.setImageResource(R.drawable.b_camera_01);
         frontPhotoButton.setImageResource(R.drawable.b_camera_selfie);
@@ -2246,9 +2246,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         // match the b == 255 branch below. The null returned past the last byte is
                         // added before the loop breaks, so the list always holds one more entry
                         // than the payload has bytes.
-                        Integer kk = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, i++);
-                        list.add(kk);
-                        if (kk == null) {
+                        Integer value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, i++);
+                        list.add(value);
+                        if (value == null) {
                             break;
                         }
                     }
@@ -2344,19 +2344,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                             // to the next real mode, and then the alert screen
                                             // opens over a hidden preview.
                                             if (cameraMode.mode != CameraMode.MediaMode.MODE_SOS) {
-                                                selectMode2(cameraModeIndex);
+                                                selectCameraMode(cameraModeIndex);
                                             } else {
 
                                                 cameraModeIndex++;
                                                 if (cameraModeIndex >= cameraModeArrayList.size()) {
                                                     cameraModeIndex = 0;
                                                 }
-                                                selectMode2(cameraModeIndex);
+                                                selectCameraMode(cameraModeIndex);
                                                 mPreviewFrame.setVisibility(View.INVISIBLE);
                                                 captureButton.setImageResource(R.drawable.b_help_01);
 
-                                                Intent goSetting22 = new Intent(MainActivity.this, AlertActivity.class);
-                                                startActivity(goSetting22);
+                                                Intent goAlert = new Intent(MainActivity.this, AlertActivity.class);
+                                                startActivity(goAlert);
                                             }
 
                                         }
@@ -2372,8 +2372,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                     } else {
                                         mPreviewFrame.setVisibility(View.INVISIBLE);
                                         captureButton.setImageResource(R.drawable.b_music);
-                                        Intent goSetting2 = new Intent(MainActivity.this, PlayerControlActivity.class);
-                                        startActivity(goSetting2);
+                                        Intent goPlayer = new Intent(MainActivity.this, PlayerControlActivity.class);
+                                        startActivity(goPlayer);
                                     }
 
                                 }
@@ -2382,8 +2382,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 // WarningActivity and any other click closes the open one through
                                 // its static reference.
                                 if (cmd.getClickId() == Command.TWO_PRESS) {
-                                    Intent goSetting2 = new Intent(MainActivity.this, WarningActivity.class);
-                                    startActivity(goSetting2);
+                                    Intent goWarning = new Intent(MainActivity.this, WarningActivity.class);
+                                    startActivity(goWarning);
                                 } else {
                                     WarningActivity.wa.finish();
                                 }

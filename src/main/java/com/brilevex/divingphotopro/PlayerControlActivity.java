@@ -249,8 +249,8 @@ public class PlayerControlActivity extends Activity {
             musicName.setText(title);
             releaseRetriever(metadataRetriever);
         }else{
-            File files = so.Android.getVideoPublicStorageDir(getApplicationContext());
-            List<String> allVideo = media.getAllVideo(getApplicationContext(), files.getPath());
+            File videoPath = so.Android.getVideoPublicStorageDir(getApplicationContext());
+            List<String> allVideo = media.getAllVideo(getApplicationContext(), videoPath.getPath());
             if (allVideo.size() < 1) {
                 musicName.setText("No video file.\nPlease copy video to \"/Movies\"");
                 return;
@@ -361,25 +361,25 @@ public class PlayerControlActivity extends Activity {
         public String[] getAllMusic(Context context, String path){
             Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             String[] projection = {
-                    MediaStore.Video.Media.DATA,
+                    MediaStore.Audio.Media.DATA,
             };
             // The path is matched as a substring anywhere in the stored file path. Any '%' or '_'
             // in the path acts as a LIKE wildcard.
-            String selection = MediaStore.Video.Media.DATA + " like ? ";
+            String selection = MediaStore.Audio.Media.DATA + " like ? ";
             String[] selectionArgs = {"%"+path+"%"};
 
             Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
-            ArrayList<String> allvideos = new ArrayList<String>();
+            ArrayList<String> allMusic = new ArrayList<String>();
             if (cursor != null) {
                 while(cursor.moveToNext()) {
-                    allvideos.add(cursor.getString(0));
+                    allMusic.add(cursor.getString(0));
                 }
                 cursor.close();
             }
             // Order follows the provider's default since no sort order is given.
             // App.currentMusicIndex indexes into this order. A missing cursor yields an empty
             // array.
-            return allvideos.toArray(new String[allvideos.size()]);
+            return allMusic.toArray(new String[allMusic.size()]);
         }
 
         public List<String> getAllVideo(Context context, String path){

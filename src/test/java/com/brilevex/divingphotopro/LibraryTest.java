@@ -98,7 +98,7 @@ public class LibraryTest {
         assertFalse(cameraManager.isFrontFacing(0));
         assertTrue(cameraManager.isFrontFacing(1));
         assertFalse(cameraManager.isFrontFacing(7));
-        assertFalse(cameraManager.isFrontFacing2(null));
+        assertFalse(cameraManager.isFrontFacing(null));
     }
 
     @Test
@@ -139,11 +139,11 @@ public class LibraryTest {
         assertEquals(5, lockView2.calDistance(0, 0, 3, 4), 0);
         // 300 dp right of and 400 dp above the start: held 250 dp away, 150 right and 200 up.
         int density = context.getResources().getDisplayMetrics().densityDpi;
-        int start = LockView2.getDPI(70, context.getResources().getDisplayMetrics());
-        double d = LockView2.getDPI(500, context.getResources().getDisplayMetrics());
-        assertEquals(LockView2.getDPI(220, context.getResources().getDisplayMetrics()),
+        int start = LockView2.dpToPx(70, context.getResources().getDisplayMetrics());
+        double d = LockView2.dpToPx(500, context.getResources().getDisplayMetrics());
+        assertEquals(LockView2.dpToPx(220, context.getResources().getDisplayMetrics()),
                 lockView2.calLimit(d, start + 300 * density / 160, start, start));
-        assertEquals(LockView2.getDPI(-130, context.getResources().getDisplayMetrics()),
+        assertEquals(LockView2.dpToPx(-130, context.getResources().getDisplayMetrics()),
                 lockView2.calLimit(d, start - 400 * density / 160, start, start));
         // Straight above the start: x stays where it started.
         assertEquals(start, lockView2.calLimit(d, start, start, start));

@@ -35,11 +35,11 @@ public class LockView extends RelativeLayout {
 
         // Expects exactly the two children added in the constructor, in that order. Both get the
         // same fixed 300×300 px box at the top-left, whatever the bounds or measured sizes.
-        View viewTmpl1 = getChildAt(0);
-         View i = getChildAt(1);
+        View background = getChildAt(0);
+         View icon = getChildAt(1);
 
-        viewTmpl1.layout(0,0,300,300  );
-        i.layout(0,0,300,300  );
+        background.layout(0,0,300,300  );
+        icon.layout(0,0,300,300  );
 
     }
 }

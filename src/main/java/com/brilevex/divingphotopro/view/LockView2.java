@@ -35,7 +35,7 @@ public class LockView2 extends ViewGroup
     ImageView lockArea;
 
     /**
-     * Sizes are in dp and are converted to px through getDPI.
+     * Sizes are in dp and are converted to px through dpToPx.
      */
     int mIconDiameter = 50;
     int ringDiameter = 535;
@@ -60,7 +60,7 @@ public class LockView2 extends ViewGroup
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
 
-        Log.v("0" , "mIcon "+getDPI( mIconDiameter,metrics )+" ring "+getDPI( ringDiameter,metrics ));
+        Log.v("0" , "mIcon "+dpToPx( mIconDiameter,metrics )+" ring "+dpToPx( ringDiameter,metrics ));
 
         relLayout = new RelativeLayout(context);
 
@@ -92,17 +92,17 @@ public class LockView2 extends ViewGroup
                                              // Raw screen coordinates are used directly as
                                              // margins. Positions line up only when this view
                                              // starts at the screen's top-left.
-                                             if ( calDistance(currentX , currentY ,  downX , downY ) > getDPI( 250 , metrics ) ) {
+                                             if ( calDistance(currentX , currentY ,  downX , downY ) > dpToPx( 250 , metrics ) ) {
                                                  double d = calDistance(currentX , currentY ,  downX , downY );
                                                  // Beyond 250 dp, the icon is held on a 250 dp circle
                                                  // around its start position, in the direction of the
                                                  // finger.
-                                                 int x = calLimit( d , currentX , downX , getDPI(getMIconStartX(),metrics) );
-                                                 int y = calLimit( d , currentY , downY , getDPI(getMIconStartY(),metrics) );
+                                                 int x = calLimit( d , currentX , downX , dpToPx(getMIconStartX(),metrics) );
+                                                 int y = calLimit( d , currentY , downY , dpToPx(getMIconStartY(),metrics) );
                                                  changePosition( x , y );
                                              } else {
-                                                 changePosition( currentX - getDPI(mIconDiameter/2,metrics),
-                                                         currentY - getDPI(mIconDiameter/2,metrics) );
+                                                 changePosition( currentX - dpToPx(mIconDiameter/2,metrics),
+                                                         currentY - dpToPx(mIconDiameter/2,metrics) );
                                              }
 
                                              invalidate();
@@ -111,8 +111,8 @@ public class LockView2 extends ViewGroup
                                          } else if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
                                              // The origin is the fixed start point, not where the
                                              // finger actually touched down.
-                                             downX = getDPI(getStartX(),metrics);
-                                             downY = getDPI(getStartY(),metrics);
+                                             downX = dpToPx(getStartX(),metrics);
+                                             downY = dpToPx(getStartY(),metrics);
                                              Log.v("0","start "+downX+" "+downY);
                                          } else if ( event.getAction() == MotionEvent.ACTION_UP ) {
                                              int currentX = (int) event.getRawX();
@@ -123,10 +123,10 @@ public class LockView2 extends ViewGroup
                                              // Removal detaches the view, which decrements
                                              // addedCount. A shorter release snaps the icon back
                                              // to its start.
-                                             if ( d > getDPI( 250 , metrics ) ) {
+                                             if ( d > dpToPx( 250 , metrics ) ) {
                                                  ((ViewGroup)getParent()).removeView(LockView2.this);
                                              } else {
-                                                 changePosition( getDPI(getMIconStartX(),metrics),  getDPI(getMIconStartY(),metrics) );
+                                                 changePosition( dpToPx(getMIconStartX(),metrics),  dpToPx(getMIconStartY(),metrics) );
                                                  invalidate();
                                              }
                                          }
@@ -151,8 +151,8 @@ public class LockView2 extends ViewGroup
      * the finger 300 dp right of and 400 dp above the start, d is 500. The icon then moves 150 dp
      * right and 200 dp up.
      */
-    public int calLimit( double dCompareInDp , int current , int origin , int stuck ) {
-        double d = pxToDp( (int) dCompareInDp );
+    public int calLimit( double distanceInPx , int current , int origin , int stuck ) {
+        double d = pxToDp( (int) distanceInPx );
         int c = pxToDp(current);
         int o = pxToDp(origin);
         int s = pxToDp(stuck);
@@ -171,7 +171,7 @@ public class LockView2 extends ViewGroup
             s = dist;
         }
         Log.v("0","result2 "+s);
-        return getDPI( s , metrics );
+        return dpToPx( s , metrics );
     }
 
     /**
@@ -210,17 +210,17 @@ public class LockView2 extends ViewGroup
         // icon where it is.
         if ( !isCreated ) {
             RelativeLayout.LayoutParams childParams =(RelativeLayout.LayoutParams) mIcon.getLayoutParams();
-            childParams.width = getDPI(mIconDiameter,metrics);
-            childParams.height = getDPI(mIconDiameter,metrics);
-            childParams.leftMargin = getDPI(getMIconStartX(),metrics);
-            childParams.topMargin = getDPI(getMIconStartY(),metrics);
-            Log.v("0" , "abc "+getDPI(getMIconStartX(),metrics)+" "+getDPI(getMIconStartY(),metrics));
+            childParams.width = dpToPx(mIconDiameter,metrics);
+            childParams.height = dpToPx(mIconDiameter,metrics);
+            childParams.leftMargin = dpToPx(getMIconStartX(),metrics);
+            childParams.topMargin = dpToPx(getMIconStartY(),metrics);
+            Log.v("0" , "abc "+dpToPx(getMIconStartX(),metrics)+" "+dpToPx(getMIconStartY(),metrics));
 
             RelativeLayout.LayoutParams childParams2 =(RelativeLayout.LayoutParams) lockArea.getLayoutParams();
-            childParams2.width = getDPI(ringDiameter,metrics);
-            childParams2.height = getDPI(ringDiameter,metrics);
-            childParams2.leftMargin = getDPI(getRingStartX(),metrics);
-            childParams2.topMargin = getDPI(getRingStartY(),metrics);
+            childParams2.width = dpToPx(ringDiameter,metrics);
+            childParams2.height = dpToPx(ringDiameter,metrics);
+            childParams2.leftMargin = dpToPx(getRingStartX(),metrics);
+            childParams2.topMargin = dpToPx(getRingStartY(),metrics);
 
             isCreated = true;
         }
@@ -280,7 +280,7 @@ public class LockView2 extends ViewGroup
      * Integer math truncates the result. For example, 250 dp at 480 dpi gives 750 px, the same
      * factor that dpToPx uses.
      */
-    public static int getDPI( int dp , DisplayMetrics metrics ) {
+    public static int dpToPx( int dp , DisplayMetrics metrics ) {
         return dp * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 
