@@ -43,8 +43,10 @@ public class DiveLogTest {
     }
 
     @After
-    public void stopTheStandIn() {
+    public void stopTheStandIn() throws InterruptedException {
+        // Waiting frees the port, so the next test's stand-in can take it.
         server.destroy();
+        server.waitFor();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
