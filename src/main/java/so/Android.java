@@ -25,29 +25,25 @@ public class Android {
     /** Get File in movie dir and append subFolder name **/
     public static File getVideoPublicStorageDir(Context context, String subFolderName) {
         File file = new File( Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_MOVIES), subFolderName);
-        if (!file.mkdirs()){
-        }
+        file.mkdirs();
         return file;
     }
     // Get File in Music dir and append subFolder name
     public static File getMusicPublicStorageDir(Context context, String subFolderName) {
         File file = new File(Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_MUSIC), subFolderName);
-        if (!file.mkdirs()) {
-        }
+        file.mkdirs();
         return file;
     }
     // Get File in movie dir without appending string
     public static File getVideoPublicStorageDir(Context context) {
         File file = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_MOVIES );
-        if (!file.mkdirs()){
-        }
+        file.mkdirs();
         return file;
     }
     // Get File in Music dir without appending string
     public static File getMusicPublicStorageDir(Context context) {
         File file = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_MUSIC);
-        if (!file.mkdirs()){
-        }
+        file.mkdirs();
         return file;
     }
 

@@ -263,7 +263,7 @@ public class AlertActivity extends Activity {
                     if (s1.compareTo("action") == 0) {
                         if (!alarmEnabled) {
                             enterAlertMode();
-                        } else if (alarmEnabled) {
+                        } else {
                             stopAlert();
                         }
                     }
@@ -319,7 +319,7 @@ public class AlertActivity extends Activity {
     public void switchAlert() {
         if (!alarmEnabled) {
             enterAlertMode();
-        } else if (alarmEnabled) {
+        } else {
             stopAlert();
         }
     }

@@ -6,7 +6,6 @@ public class Bbb {
      * Invokes the static Filter.doFilter with fixed arguments.
      */
     public void b() {
-        new Filter();
         Filter.doFilter("33","fff");
     }
 }

@@ -620,11 +620,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (mOrientationEventListener.canDetectOrientation()) {
             mOrientationEventListener.enable();
         }
-        if (firstTimeInit) {
-            tryToInitSurfaceView(firstTimeInit);
-        } else {
-            tryToInitSurfaceView(false);
-        }
+        tryToInitSurfaceView(firstTimeInit);
 
         // mPreview is still null when the camera could not be opened the first time.
         if (mPreview != null) {
@@ -732,11 +728,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void tryToInitSurfaceView(boolean firstTimeInit) {
 
 
-        if (firstTimeInit) {
-            mCamera = getCameraInstance(firstTimeInit);
-        } else {
-            mCamera = getCameraInstance();
-        }
+        mCamera = getCameraInstance(firstTimeInit);
 
         if (null == mCamera) {
             new AlertDialog.Builder(MainActivity.this)
@@ -1353,7 +1345,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void showStopButton() {
         recordTimerHandler.removeCallbacksAndMessages(null);
         recordedSecond = 0;
-        recordTimeText.setText(String.format("%02d", 0) + ":" + String.format("%02d", 0));
+        recordTimeText.setText("00:00");
         captureButton.setImageResource(R.mipmap.ic_stop_white_48dp);
         captureButton.setVisibility(View.INVISIBLE);
 

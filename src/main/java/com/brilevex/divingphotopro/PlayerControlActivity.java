@@ -430,9 +430,9 @@ public class PlayerControlActivity extends Activity {
 
     private void updateTime(int len){
         if(currentMode==PlayerMode.music)
-            musicTime.setText(""+milliSecondsToTimer(len));
+            musicTime.setText(milliSecondsToTimer(len));
         else
-            videoTime.setText(""+milliSecondsToTimer(len));
+            videoTime.setText(milliSecondsToTimer(len));
     }
     /**
      * Minutes are never zero-padded and hours appear only when non-zero. 65,000 ms gives "1:05"
